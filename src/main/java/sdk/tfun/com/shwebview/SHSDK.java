@@ -373,7 +373,7 @@ public class SHSDK {
         String sign_str = "YOUR_SIGN_SALT" + game_code + package_name;
         sign_str = CommonUtils.getMD5(sign_str);
 
-        String url = "https://sdk.game-portal.example/api/mini_games.php?game_code=P0000191&package_name=" + package_name
+        String url = Constants.SDK_HOST + "/api/mini_games.php?game_code=P0000191&package_name=" + package_name
                 + "&sys_type=android&sign=" + sign_str;
         LogUtils.logW("获取小游戏的地址 : " + url, SHSDK.class);
 

@@ -56,7 +56,7 @@ public class LoginWithFacebook implements LoginMethod {
     private String token;
     private String uid;
 
-    private String loginBaseUrl = "https://sdk.game-portal.example/api/facebook_login.php";
+    private String loginBaseUrl = Constants.SDK_HOST + "/api/facebook_login.php";
 
     private boolean facebookError = false;
 
@@ -268,7 +268,7 @@ public class LoginWithFacebook implements LoginMethod {
      * are sent together with the Facebook uid.
      */
     public void verifyFbAccounts(String fb_game_info) {
-        final String url = "https://sdk.game-portal.example/api/facebook/flow_login.php";
+        final String url = Constants.SDK_HOST + "/api/facebook/flow_login.php";
         HashMap<String, String> params = new HashMap<>();
         try {
             JSONObject jsonObj = new JSONObject(fb_game_info);

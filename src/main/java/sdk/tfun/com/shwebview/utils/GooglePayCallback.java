@@ -1,0 +1,7 @@
+package sdk.tfun.com.shwebview.utils;
+
+public interface GooglePayCallback {
+    void onPaySuccess();
+
+    void onPayFail(String msg);
+}
