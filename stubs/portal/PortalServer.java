@@ -35,6 +35,8 @@ public class PortalServer {
     public final Set<String> packages = ConcurrentHashMap.newKeySet();
     /** The events that upload_event.php received, in order. */
     public final List<String> events = new CopyOnWriteArrayList<>();
+    /** Paths that answer as a server that is down: 503 with no JSON. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final Map<String, String[]> accounts = new HashMap<>();
     private final HttpServer server;
 
@@ -66,7 +68,10 @@ public class PortalServer {
         String body;
         int status = 200;
         try {
-            switch (exchange.getRequestURI().getPath()) {
+            if (down.contains(exchange.getRequestURI().getPath())) {
+                status = 503;
+                body = "Service Unavailable";
+            } else switch (exchange.getRequestURI().getPath()) {
                 case "/api/mini_games.php":
                     body = miniGames(q);
                     break;

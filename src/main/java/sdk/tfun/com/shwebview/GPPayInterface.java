@@ -24,7 +24,7 @@ public class GPPayInterface {
     }
 
     public static synchronized GPPayInterface getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isFinishing() || instance.activity.isDestroyed()) {
             instance = new GPPayInterface(activity);
         }
         return instance;

@@ -6,7 +6,9 @@ import and.pojour.com.shhttp.response.JsonResponseListener;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -83,7 +85,8 @@ public class SHSDK {
 
     public static SHSDK getInstance(Activity activity) {
         synchronized (SHSDK.class) {
-            if (null == sSHSDK) {
+            // a recreated host activity gets an SDK of its own, not one bound to the old screen
+            if (null == sSHSDK || sActivity.isFinishing() || sActivity.isDestroyed()) {
                 sSHSDK = new SHSDK();
                 sActivity = activity;
             }
@@ -238,9 +241,9 @@ public class SHSDK {
     public void initOkHttp(final String mac, String google_advertising_id, String customerId) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-        httpClientBuilder.connectTimeout(10000, TimeUnit.SECONDS);
-        httpClientBuilder.writeTimeout(10000, TimeUnit.SECONDS);
-        httpClientBuilder.readTimeout(10000, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+        httpClientBuilder.writeTimeout(10000, TimeUnit.MILLISECONDS);
+        httpClientBuilder.readTimeout(10000, TimeUnit.MILLISECONDS);
 
         final StringBuilder devicesInfo = new StringBuilder();
         JSONObject json = new JSONObject();
@@ -388,7 +391,7 @@ public class SHSDK {
 
             @Override
             public void onFailed(int code, String msg) {
-
+                ToastUtils.showRToast(sActivity, msg);
             }
         });
     }
@@ -447,7 +450,8 @@ public class SHSDK {
             cookieManager.setAcceptThirdPartyCookies(mXWalkView, true);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            // only a debuggable build lets the page and its bridges be inspected
+            WebView.setWebContentsDebuggingEnabled((sActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -551,7 +555,13 @@ public class SHSDK {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
-                sActivity.startActivity(intent);
+                try {
+                    sActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no stock browser on this device: any app that views the link opens it
+                    intent.setComponent(null);
+                    sActivity.startActivity(intent);
+                }
             }
         }, "fbpage");
         mXWalkView.addJavascriptInterface(new Object() {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -107,10 +109,17 @@ public class PageTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 9. */
+    /** Job 9, on a device without the stock browser: the app that views links opens the page. */
     @Test
     public void facebookPageOpensInTheBrowser() throws Exception {
         startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         js("fbpage", "open", "https://facebook.example/game");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

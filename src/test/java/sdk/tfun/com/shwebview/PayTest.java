@@ -50,7 +50,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("gems_100", paid.getJSONObject("data").getJSONObject("options").getString("product"));
     }
 
-    /** Job 14: the portal's wallet config fills the bean; a nonzero ret keeps the one before. */
+    /** Job 14: the portal's wallet config fills the bean; a nonzero or missing ret keeps the one before. */
     @Test
     public void walletConfigIsParsedAndAFailedAnswerKeepsIt() throws Exception {
         startMain();
@@ -59,6 +59,10 @@ public class PayTest extends SdkTestBase {
         JsonUtil.getIntance().getJsonBean("{\"ret\":\"-1\",\"msg\":\"unknown package\"}");
         assertEquals(-1, JsonUtil.code);
         assertSame(bean, JsonUtil.getIntance().getGoogleBean());
+        JsonUtil.getIntance().getJsonBean("{\"ret\":\"0\",\"msg\":\"{\\\"switch\\\":\\\"on\\\",\\\"wallet_package_name\\\":\\\"w\\\"}\"}");
+        assertEquals("w", JsonUtil.getIntance().getGoogleBean().getWallet_package_name());
+        JsonUtil.getIntance().getJsonBean("{\"msg\":\"no ret\"}");
+        assertEquals(-1, JsonUtil.code);
     }
 
     /** Job 14: an APK under googleWallet/ is read and deleted; a name leaving the folder is refused. */

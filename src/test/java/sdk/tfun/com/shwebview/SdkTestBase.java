@@ -46,6 +46,7 @@ public abstract class SdkTestBase {
             portal = new PortalServer(PACKAGE);
         }
         portal.events.clear();
+        portal.down.clear();
         Constants.SDK_HOST = portal.getAddress();
         Constants.UID = "";
         Constants.UNAME = "";

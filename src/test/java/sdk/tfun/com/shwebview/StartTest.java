@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import and.pojour.com.shhttp.SHHttpUtils;
+
 import android.Manifest;
 
 import java.util.Arrays;
@@ -21,10 +23,29 @@ public class StartTest extends SdkTestBase {
         startMain();
         System.out.println("Game address loaded by MainActivity: " + lastUrl());
         assertEquals(portal.getAddress() + "/game.html", lastUrl());
+        assertEquals(10000, SHHttpUtils.getOkHttpClient().connectTimeoutMillis());
+        assertEquals(10000, SHHttpUtils.getOkHttpClient().readTimeoutMillis());
+    }
+
+    /** Job 1 after a configuration change: the new screen loads the game. */
+    @Test
+    public void recreatedActivityLoadsTheGame() throws Exception {
+        startMain();
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertEquals(portal.getAddress() + "/game.html", lastUrl());
     }
 
     @Test
-    public void walletInitFailureShowsTheErrorAndLoadsNoGame() throws Exception {
+    public void initFailuresShowTheErrorAndLoadNoGame() throws Exception {
+        portal.down.add("/api/mini_games.php");
+        startMain();
+        assertNull(lastUrl());
+        assertEquals("not JSON: Service Unavailable", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        portal.down.clear();
         portal.packages.remove(PACKAGE);
         try {
             startMain();

@@ -102,8 +102,7 @@ public class LoginWithFacebook implements LoginMethod {
 
     /**
      * Each call registers a new callback on the shared LoginManager and creates new trackers. The
-     * retry paths (-6, 40002) call this again, so the trackers from earlier calls are replaced
-     * without being stopped.
+     * retry paths (-6, 40002) call this again, so the trackers from earlier calls are stopped first.
      */
     private void fackBookLogin() {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
@@ -158,6 +157,12 @@ public class LoginWithFacebook implements LoginMethod {
             }
         });
 
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
@@ -320,9 +325,9 @@ public class LoginWithFacebook implements LoginMethod {
                         callback.onLoginFailed(-3, e.toString());
                     }
                 } else {
-                    // A non-200 HTTP code or an empty body only shows a toast; neither callback
-                    // method runs.
                     ToastUtils.showRToast(activity, code + "");
+                    UploadUtils.uploadTf("sign_in_failure");
+                    callback.onLoginError(code + "");
                 }
             }
 

@@ -46,8 +46,8 @@ public class APKinfoUtil {
     }
 
     /**
-     * When the file is missing, apkPath keeps its previous value, which is null if no earlier init
-     * found a file. The getters below need init to run first, since pm is only set here.
+     * When the file is missing, the getters report an archive that cannot be read. The getters
+     * below need init to run first, since pm is only set here.
      */
     public void init(Context context, String pageName) {
         this.context = context;
@@ -55,6 +55,7 @@ public class APKinfoUtil {
         File file = apkFile(pageName);
         if (file == null || !file.exists()) {
             LogUtils.logI("SD没有改路径", APKinfoUtil.class);
+            apkPath = file == null ? null : file.getAbsolutePath();
         } else {
             apkPath = file.getAbsolutePath();
         }

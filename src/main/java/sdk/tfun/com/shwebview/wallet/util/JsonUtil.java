@@ -48,9 +48,8 @@ public class JsonUtil {
             if (!TextUtils.isEmpty(googleBeanStr)) {
                 JSONObject json = new JSONObject(googleBeanStr);
                 GoogleBean bean = new GoogleBean();
-                // ret, switch and game_switch must hold integer text. Otherwise parseInt throws
-                // NumberFormatException, which the JSONException catch does not handle.
-                code = Integer.parseInt(json.optString("ret"));
+                // A missing or non-numeric ret counts as -1, and such a switch or game_switch as 0.
+                code = json.optInt("ret", -1);
                 if (code == 0) {
                     // msg holds JSON as a string, so it is parsed a second time.
                     String jsons = json.optString("msg");
@@ -59,10 +58,10 @@ public class JsonUtil {
                     bean.setDownloadurl(jsonObject.optString("apk_url", ""));
                     bean.setName(jsonObject.optString("uname",""));
                     bean.setPackageName(jsonObject.optString("package_name", ""));
-                    bean.setTapfunSwitch(Integer.parseInt(jsonObject.optString("switch")));
+                    bean.setTapfunSwitch(jsonObject.optInt("switch"));
                     LogUtils.logI("wallet_package_name:" + jsonObject.optString("wallet_package_name"), JsonUtil.class);
                     bean.setWallet_package_name(jsonObject.optString("wallet_package_name"));
-                    bean.setGame_switch(Integer.parseInt(jsonObject.optString("game_switch")));
+                    bean.setGame_switch(jsonObject.optInt("game_switch"));
                     bean.setGameVersionCode(jsonObject.optInt("game_version_code",0));
                     bean.setGame_url(jsonObject.optString("game_url"));
                     setGoogleBean(bean);
