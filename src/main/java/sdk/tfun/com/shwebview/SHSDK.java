@@ -273,12 +273,11 @@ public class SHSDK {
             }
         });
 
-        OkHttpClient okHttpClient = httpClientBuilder.build();
-        SHHttpUtils.setOkHttpClient(okHttpClient);
+        SHHttpUtils.setOkHttpClient(httpClientBuilder.build());
     }
 
     private void initPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Timer timer = new Timer();
             PermissonTask task = new PermissonTask(sActivity);
             timer.schedule(task, 500);
@@ -353,8 +352,8 @@ public class SHSDK {
 
 
     private void initViewsAndDatas() {
-        this.mXWalkView = (WebView) sActivity.findViewById(R.id.xWalkView);
-        this.mLoadingBg = (RelativeLayout) sActivity.findViewById(R.id.loading_bg);
+        this.mXWalkView = sActivity.findViewById(R.id.xWalkView);
+        this.mLoadingBg = sActivity.findViewById(R.id.loading_bg);
 
         UploadUtils.initFacebookLogger(sActivity);
     }
@@ -376,7 +375,7 @@ public class SHSDK {
         String sign_str = "YOUR_SIGN_SALT" + game_code + package_name;
         sign_str = CommonUtils.getMD5(sign_str);
 
-        String url = Constants.SDK_HOST + "/api/mini_games.php?game_code=P0000191&package_name=" + package_name
+        String url = Constants.SDK_HOST + "/api/mini_games.php?game_code=" + game_code + "&package_name=" + package_name
                 + "&sys_type=android&sign=" + sign_str;
         LogUtils.logW("获取小游戏的地址 : " + url, SHSDK.class);
 
@@ -421,7 +420,7 @@ public class SHSDK {
 
     private void initLoadingProgressBar() {
 
-        mPageLoadingProgressBar = (SHProgress) sActivity.findViewById(R.id.loadingProgressBar);
+        mPageLoadingProgressBar = sActivity.findViewById(R.id.loadingProgressBar);
         mPageLoadingProgressBar.setMax(100);
         mPageLoadingProgressBar
                 .setProgressDrawable(sActivity.getResources().getDrawable(R.drawable.color_progressbar));
@@ -549,9 +548,8 @@ public class SHSDK {
                 LogUtils.logI("去FB主页 ", SHSDK.class);
                 ToastUtils.showToast(sActivity, "去FB主页");
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");

@@ -149,7 +149,6 @@ public class LoginWithFacebook implements LoginMethod {
                 // fresh login.
                 if (exception instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        String errorMsg = exception.getMessage();
                         facebookError = true;
                         LoginManager.getInstance().logOut();
                     }

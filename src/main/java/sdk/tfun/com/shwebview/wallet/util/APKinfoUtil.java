@@ -66,7 +66,6 @@ public class APKinfoUtil {
      */
     public String getPackageName() {
         String pkgName = null;
-        PackageManager pm = this.pm;
         PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             pkgName = info.packageName;
