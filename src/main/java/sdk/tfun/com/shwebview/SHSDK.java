@@ -73,7 +73,7 @@ import sdk.tfun.com.shwebview.wallet.callback.GoogleWalletInitCallBack;
 public class SHSDK {
 
     private static Activity sActivity;
-    private WebView mXWalkView;
+    private WebView mWebView;
     private ExitGameDialog dialog;
     private static SHSDK sSHSDK;
     private RelativeLayout mLoadingBg;
@@ -155,7 +155,7 @@ public class SHSDK {
                     ToastUtils.showToast(sActivity, "fb分享成功,传给后台数据 : " + json.toString());
                     LogUtils.logI("fb分享成功,传给后台数据 : " + json.toString(), SHSDK.class);
                     // pass the payload as a properly escaped JS string literal
-                    mXWalkView.loadUrl("javascript:TFsdk.isMicroAppShare(" + JSONObject.quote(json.toString()) + ")", null);
+                    mWebView.loadUrl("javascript:TFsdk.isMicroAppShare(" + JSONObject.quote(json.toString()) + ")", null);
 
                 } catch (JSONException e) {
                     ToastUtils.showToast(sActivity, "fb分享成功出现异常 : " + result.getPostId());
@@ -179,7 +179,7 @@ public class SHSDK {
                     json.put("code", "1002");
                     json.put("error", error);
 
-                    mXWalkView.loadUrl("javascript:TFsdk.isMicroAppShare(" + JSONObject.quote(json.toString()) + ")", null);
+                    mWebView.loadUrl("javascript:TFsdk.isMicroAppShare(" + JSONObject.quote(json.toString()) + ")", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -199,7 +199,7 @@ public class SHSDK {
                     json.put("code", "1001");
                     json.put("error", errorJson);
 
-                    mXWalkView.loadUrl("javascript:TFsdk.isMicroAppShare(" + JSONObject.quote(json.toString()) + ")", null);
+                    mWebView.loadUrl("javascript:TFsdk.isMicroAppShare(" + JSONObject.quote(json.toString()) + ")", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -297,7 +297,7 @@ public class SHSDK {
                 sActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mXWalkView.loadUrl("javascript:TFsdk.isMicroAppLogin(" + JSONObject.quote(result) + ")", null);
+                        mWebView.loadUrl("javascript:TFsdk.isMicroAppLogin(" + JSONObject.quote(result) + ")", null);
                         LogUtils.logI("传递完成", SHSDK.class);
                     }
                 });
@@ -327,7 +327,7 @@ public class SHSDK {
                 sActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mXWalkView.loadUrl("javascript:TFsdk.isMicroAppPay(" + JSONObject.quote(result) + ")", null);
+                        mWebView.loadUrl("javascript:TFsdk.isMicroAppPay(" + JSONObject.quote(result) + ")", null);
                         LogUtils.logI("传递完成", SHSDK.class);
                     }
                 });
@@ -342,7 +342,7 @@ public class SHSDK {
                 sActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mXWalkView.loadUrl("javascript:TFsdk.isMicroAppPay(" + JSONObject.quote(result) + ")", null);
+                        mWebView.loadUrl("javascript:TFsdk.isMicroAppPay(" + JSONObject.quote(result) + ")", null);
                         LogUtils.logI("传递完成", SHSDK.class);
                     }
                 });
@@ -352,7 +352,7 @@ public class SHSDK {
 
 
     private void initViewsAndDatas() {
-        this.mXWalkView = sActivity.findViewById(R.id.xWalkView);
+        this.mWebView = sActivity.findViewById(R.id.xWalkView);
         this.mLoadingBg = sActivity.findViewById(R.id.loading_bg);
 
         UploadUtils.initFacebookLogger(sActivity);
@@ -405,7 +405,7 @@ public class SHSDK {
                     gameUrl = msgJson.getString("game_url");
                     LogUtils.logI("游戏链接 : " + gameUrl, SHSDK.class);
                     UploadUtils.uploadTf("load_initialize");
-                    mXWalkView.loadUrl(gameUrl);
+                    mWebView.loadUrl(gameUrl);
                 }
                 if("SUCCESS".equals(msgJson.getString("collection"))){
                     Constants.COLLECTIONFB = true;
@@ -433,7 +433,7 @@ public class SHSDK {
     private void initSettingWebView() {
         LogUtils.logI("执行到这里3", SHSDK.class);
 
-        WebSettings webSetting = mXWalkView.getSettings();
+        WebSettings webSetting = mWebView.getSettings();
         webSetting.setUseWideViewPort(true);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDomStorageEnabled(true);
@@ -446,7 +446,7 @@ public class SHSDK {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cookieManager.setAcceptThirdPartyCookies(mXWalkView, true);
+            cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // only a debuggable build lets the page and its bridges be inspected
@@ -455,7 +455,7 @@ public class SHSDK {
 
         webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-        mXWalkView.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -463,7 +463,7 @@ public class SHSDK {
             }
         });
 
-        mXWalkView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgressInPercent) {
                 super.onProgressChanged(view, newProgressInPercent);
@@ -493,8 +493,8 @@ public class SHSDK {
      * 初始化JavaScriptInterfaces
      */
     private void initJavaScriptInterface() {
-        mXWalkView.addJavascriptInterface(GPPayInterface.getInstance(sActivity), "sdk");
-        mXWalkView.addJavascriptInterface(new Object() {
+        mWebView.addJavascriptInterface(GPPayInterface.getInstance(sActivity), "sdk");
+        mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void pay(String sdkOrderNo) {
                 ToastUtils.showToast(sActivity, "即将打开第三方支付页面 : " + sdkOrderNo);
@@ -506,7 +506,7 @@ public class SHSDK {
                 sActivity.startActivity(intent);
             }
         }, "thirdPay");
-        mXWalkView.addJavascriptInterface(new Object() {
+        mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void opensdk() {
                 ToastUtils.showToast(sActivity, "即将打开登录界面 initsdk");
@@ -515,14 +515,14 @@ public class SHSDK {
                 sActivity.startActivity(intent);
             }
         }, "initsdk");
-        mXWalkView.addJavascriptInterface(new Object() {
+        mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public String getInfo() {
                 LogUtils.logI("获取设备信息 : " + Constants.DEVICE_INFO, SHSDK.class);
                 return Constants.DEVICE_INFO;
             }
         }, "device");
-        mXWalkView.addJavascriptInterface(new Object() {
+        mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void share(String json) {
                 ToastUtils.showToast(sActivity, "fb分享 : " + json);
@@ -542,7 +542,7 @@ public class SHSDK {
                 }
             }
         }, "fbshare");
-        mXWalkView.addJavascriptInterface(new Object() {
+        mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void open(String url) {
                 LogUtils.logI("去FB主页 ", SHSDK.class);
@@ -562,7 +562,7 @@ public class SHSDK {
                 }
             }
         }, "fbpage");
-        mXWalkView.addJavascriptInterface(new Object() {
+        mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void point(String point) {
 
