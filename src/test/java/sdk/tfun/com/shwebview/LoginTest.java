@@ -37,7 +37,7 @@ import sdk.tfun.com.shwebview.view.LoginActivity;
 public class LoginTest extends SdkTestBase {
     private static final String FACEBOOK_LOGIN = "com.facebook.LOGIN";
 
-    /** Job 4: a new Facebook id gets an account; its second login uses the cached token. */
+    /** A new Facebook id gets an account; its second login uses the cached token. */
     @Test
     public void loginFromThePageThroughFacebookAndThePortal() throws Exception {
         startMain();
@@ -83,7 +83,7 @@ public class LoginTest extends SdkTestBase {
         assertNotNull(nextStarted(login, FACEBOOK_LOGIN));
     }
 
-    /** Job 5: after the first full load, the last Facebook login is repeated silently. */
+    /** After the first full load, the last Facebook login is repeated silently. */
     @Test
     public void silentLoginAfterTheFirstLoad() throws Exception {
         cacheFacebookLogin("u5", "");
@@ -126,7 +126,6 @@ public class LoginTest extends SdkTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录错误 : "));
     }
 
-    /** Job 15. */
     @Test
     public void logOutClearsTheFacebookToken() {
         AccessToken.setCurrentAccessToken(new AccessToken("t", "u", Collections.<String>emptySet()));

@@ -42,7 +42,6 @@ import sdk.tfun.com.shwebview.view.ThirdPayActivity;
 /** What the game page and the host do with the SDK once the game is loaded. */
 public class PageTest extends SdkTestBase {
 
-    /** Job 2. */
     @Test
     public void firstFullLoadHidesTheLoadingScreenOnceAndReportsIt() throws Exception {
         startMain();
@@ -58,7 +57,6 @@ public class PageTest extends SdkTestBase {
         assertTrue(portal.events.contains("load_initialize_success"));
     }
 
-    /** Job 3. */
     @Test
     public void deviceInfoCarriesTheAdvertisingAndCustomerIds() throws Exception {
         startMain();
@@ -70,7 +68,6 @@ public class PageTest extends SdkTestBase {
         assertEquals("1", info.getString("version_code"));
     }
 
-    /** Job 7. */
     @Test
     public void thirdPayOpensThePayPageOfTheOrder() throws Exception {
         startMain();
@@ -81,7 +78,6 @@ public class PageTest extends SdkTestBase {
         assertEquals(portal.getAddress() + "/api/third_pay.php?order_num=A100", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 8. */
     @Test
     public void shareAnswersThePageWithEachOutcome() throws Exception {
         startMain();
@@ -109,7 +105,7 @@ public class PageTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 9, on a device without the stock browser: the app that views links opens the page. */
+    /** On a device without the stock browser: the app that views links opens the page. */
     @Test
     public void facebookPageOpensInTheBrowser() throws Exception {
         startMain();
@@ -126,7 +122,6 @@ public class PageTest extends SdkTestBase {
         assertEquals(Uri.parse("https://facebook.example/game"), intent.getData());
     }
 
-    /** Job 10. */
     @Test
     public void collectPointTracksAppsFlyerAndFacebookOnlyWhenThePortalAllows() throws Exception {
         startMain();
@@ -141,7 +136,6 @@ public class PageTest extends SdkTestBase {
         assertFalse(logs("AppEventsLogger").contains("logEvent fb_mobile_tutorial_completion"));
     }
 
-    /** Job 11. */
     @Test
     public void lifecycleReportsBackgroundForegroundAndResetsLoading() throws Exception {
         startMain();
@@ -156,7 +150,6 @@ public class PageTest extends SdkTestBase {
         assertFalse(PreferencesUtils.getBoolean(activity, "hadLoading"));
     }
 
-    /** Job 12. */
     @Test
     public void exitDialogCancelsOrEndsTheGame() throws Exception {
         startMain();
@@ -178,7 +171,7 @@ public class PageTest extends SdkTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** The float view of job 4. */
+    /** The float view that a login starts. */
     @Test
     public void floatViewShowsTheLoggedInAccount() throws Exception {
         startMain();

@@ -27,7 +27,7 @@ import sdk.tfun.com.shwebview.wallet.util.JsonUtil;
 
 public class PayTest extends SdkTestBase {
 
-    /** Job 6: no wallet app fails the pay; the wallet app's RESULT_OK completes it. */
+    /** No wallet app fails the pay; the wallet app's RESULT_OK completes it. */
     @Test
     public void payFailsWithoutTheWalletAppAndCompletesThroughIt() throws Exception {
         startMain();
@@ -50,7 +50,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("gems_100", paid.getJSONObject("data").getJSONObject("options").getString("product"));
     }
 
-    /** Job 14: the portal's wallet config fills the bean; a nonzero or missing ret keeps the one before. */
+    /** The portal's wallet config fills the bean; a nonzero or missing ret keeps the one before. */
     @Test
     public void walletConfigIsParsedAndAFailedAnswerKeepsIt() throws Exception {
         startMain();
@@ -65,7 +65,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(-1, JsonUtil.code);
     }
 
-    /** Job 14: an APK under googleWallet/ is read and deleted; a name leaving the folder is refused. */
+    /** An APK under googleWallet/ is read and deleted; a name leaving the folder is refused. */
     @Test
     public void walletApkIsFoundReadAndDeletedOnlyInsideItsFolder() throws Exception {
         File root = Environment.getExternalStorageDirectory();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends SdkTestBase {
 
-    /** Job 1, and the README's start command: prints the game address that the WebView loaded. */
+    /** The README's start command: prints the game address that the WebView loaded. */
     @Test
     public void start() throws Exception {
         startMain();
@@ -27,7 +27,7 @@ public class StartTest extends SdkTestBase {
         assertEquals(10000, SHHttpUtils.getOkHttpClient().readTimeoutMillis());
     }
 
-    /** Job 1 after a configuration change: the new screen loads the game. */
+    /** After a configuration change the new screen loads the game. */
     @Test
     public void recreatedActivityLoadsTheGame() throws Exception {
         startMain();
@@ -56,7 +56,6 @@ public class StartTest extends SdkTestBase {
         assertEquals("unknown package " + PACKAGE, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13. */
     @Test
     public void requestsPermissionsThatAreNotGranted() throws Exception {
         startMain();
